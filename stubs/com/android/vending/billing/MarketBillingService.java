@@ -2,7 +2,7 @@
  * Stand-in for the store's billing service, which the device's store app runs and no registry
  * serves. It answers unpaid: billing is supported, a purchase request is accepted but makes no
  * purchase, and a restore reports none. Only a test's own call to setPurchaseState makes it report
- * a product, as PURCHASED or REFUNDED.
+ * a product, as PURCHASED or REFUNDED; responseCode stands for the store's state (say, offline).
  */
 package com.android.vending.billing;
 
@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class MarketBillingService extends IMarketBillingService.Stub {
+	public Consts.ResponseCode responseCode = Consts.ResponseCode.RESULT_OK;
 	private final Map<String, Consts.PurchaseState> mReported = new LinkedHashMap<String, Consts.PurchaseState>();
 
 	/**
@@ -41,7 +42,7 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 	public Bundle sendBillingRequest(Bundle request) {
 		String method = request.getString(Consts.BILLING_REQUEST_METHOD);
 		Bundle reply = new Bundle();
-		reply.putInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, Consts.ResponseCode.RESULT_OK.ordinal());
+		reply.putInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, responseCode.ordinal());
 		ArrayList<Bundle> purchases = new ArrayList<Bundle>();
 		for (Map.Entry<String, Consts.PurchaseState> product : mReported.entrySet()) {
 			boolean asked = Consts.RESTORE_TRANSACTIONS.equals(method)
