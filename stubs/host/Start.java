@@ -44,7 +44,7 @@ public class Start {
 	public void start() throws Exception {
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		Intent chooser = shadowOf(launch).getNextStartedActivityForResult().intent;
-		System.out.println("1. launcher icon: toast \"" + ShadowToast.getTextOfLatestToast() + "\", opened " + chooser.getAction());
+		System.out.println("1. launcher icon: toast \"" + ShadowToast.getTextOfLatestToast().trim().replaceAll("\\s+", " ") + "\", opened " + chooser.getAction());
 		shadowOf(launch).receiveResult(chooser, Activity.RESULT_OK, null);
 		System.out.println("   the chooser returned; LaunchActivity finishing: " + launch.isFinishing());
 
@@ -76,7 +76,7 @@ public class Start {
 				+ next.getComponent().getShortClassName());
 		Activity upsell = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
 		idle(0);
-		System.out.println("   upsell screen shown; the store stand-in answered: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("   upsell screen shown; the store stand-in bound, the screen says: " + ShadowToast.getTextOfLatestToast());
 		upsell.finish();
 	}
 
