@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h800dp")
 public class WallpaperTest {
 	static final int BLUE_BACKGROUND = 0xFF6BAADE, GREEN_BACKGROUND = 0xFF6BAA4A;
-	static final int CAT = 0xFFFF8800, RED_LASER = 0xFFFF0000, BLUE_LASER = 0xFF0000FF, MOUSE = 0xFF888888;
+	static final int RED_LASER = 0xFFFF0000, BLUE_LASER = 0xFF0000FF, MOUSE = 0xFF888888;
 	static final int CAT_ROW = 246;
 
 	private WallpaperService.Engine engine;
