@@ -109,6 +109,8 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+            		.unregisterOnSharedPreferenceChangeListener(this);
             mHandler.removeCallbacks(mDrawEverything);
         }
 

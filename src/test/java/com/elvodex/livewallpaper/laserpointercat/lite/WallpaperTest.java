@@ -87,6 +87,12 @@ public class WallpaperTest {
 		frames = host.holder.framesPosted;
 		idle(400);
 		assertEquals(frames, host.holder.framesPosted);
+
+		// A destroyed engine no longer draws when a preference changes.
+		engine.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putString("toy", "1").commit();
+		assertEquals(frames, host.holder.framesPosted);
 	}
 
 	@Test
