@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: only a record that updateInAppPrefs wrote for "app_upgrade" verifies the upgrade.
+ * Only a record that updateInAppPrefs wrote for "app_upgrade" verifies the upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppUtilsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3's rules: which play a touch starts, how far plays move the cat, and what follows them.
+ * The cat's rules: which play a touch starts, how far plays move the cat, and what follows them.
  * On a 480x800 screen the cat is drawn centred at x = 240.
  */
 @RunWith(RobolectricTestRunner.class)

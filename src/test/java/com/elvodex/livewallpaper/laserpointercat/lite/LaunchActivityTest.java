@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the launcher icon.
+ * The launcher icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 10: the system's Manage space screen.
+ * The system's Manage space screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 4 and 5: the wallpaper's settings and the background picker, which only the upgrade opens.
+ * The wallpaper's settings and the background picker, which only the upgrade opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 and 8: the upsell screen and the in-app purchase through the store stand-in.
+ * The upsell screen and the in-app purchase through the store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 2, 3 and 6, read off the frames that the engine draws on a 480x800 surface. The cat sits
+ * The wallpaper, read off the frames that the engine draws on a 480x800 surface. The cat sits
  * on row 246; the placeholder colours tell the background, cat and toys apart.
  */
 @RunWith(RobolectricTestRunner.class)
