@@ -85,25 +85,25 @@ public class BackgroundPickerActivity extends Activity {
 		mGallery.setAdapter(new AddImgAdp(this.getApplicationContext()));
 		
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 		
 				//Update the current image based off the selection of a new background
-				mImageView.setImageResource(mImageIds[(int)arg2]);
-				// arg2 is the position, which is also the index into mImageIds.
-				mCurrentBg = (int)arg2;
+				mImageView.setImageResource(mImageIds[position]);
+				// The position is also the index into mImageIds.
+				mCurrentBg = position;
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				//Do nothing
 			}
 		});
 
 		mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mImageView.setImageResource(mImageIds[(int)arg2]);
-				mCurrentBg = (int)arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mImageView.setImageResource(mImageIds[position]);
+				mCurrentBg = position;
 			}
 		});
 	}
