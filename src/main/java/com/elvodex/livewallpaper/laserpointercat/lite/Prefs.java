@@ -72,8 +72,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		// The se SKU removes the get_more entry from the "settings" screen.
 		if (isSeSku(this)) {
 		    PreferenceScreen prefScreen = (PreferenceScreen) findPreference("settings");
-		    Preference myPref = (Preference) findPreference("get_more");
-		    prefScreen.removePreference(myPref); 
+		    prefScreen.removePreference(getMore);
 		}
 	}
 	
