@@ -2,6 +2,7 @@ package com.elvodex.livewallpaper.laserpointercat.lite;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.Surface;
 import android.view.animation.Animation;
 
 import java.util.Random;
@@ -46,7 +47,7 @@ public class Background extends Sprite {
 
 	@Override
 	public void resetPosition(float pX, float pY) {
-		if(rm.orientation == 0) {
+		if(rm.orientation == Surface.ROTATION_0) {
 			left = 0;
 			// Centers the bitmap vertically. A 1000-pixel-high image on an 800-pixel screen gives
 			// top = -100.

@@ -238,7 +238,7 @@ public class ResourceManager
 	 */
 	public void reloadCatToy()
 	{
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < catToyBitmaps.length; i++)
 		{
 			if (catToyBitmaps[i] != null)
 			{
@@ -250,11 +250,11 @@ public class ResourceManager
 		
 		switch (Prefs.getCatToy(context))
 		{
-			case 0: // laser
+			case ISprite.LASER:
 			{
 				switch (Prefs.getLaserColor(context))
 				{
-					case 0: // red
+					case ISprite.RED:
 					{
 						catToyBitmaps[0] = loadBitmap(R.drawable.laser_01);
 						catToyBitmaps[1] = loadBitmap(R.drawable.laser_02);
@@ -262,7 +262,7 @@ public class ResourceManager
 					}
 					break;
 					
-					case 1: // green
+					case ISprite.GREEN:
 					{
 						catToyBitmaps[0] = loadBitmap(R.drawable.laser_green_01);
 						catToyBitmaps[1] = loadBitmap(R.drawable.laser_green_02);
@@ -270,7 +270,7 @@ public class ResourceManager
 					}
 					break;
 					
-					case 2: // blue
+					case ISprite.BLUE:
 					{
 						catToyBitmaps[0] = loadBitmap(R.drawable.laser_blue_01);
 						catToyBitmaps[1] = loadBitmap(R.drawable.laser_blue_02);
@@ -281,7 +281,7 @@ public class ResourceManager
 			}
 			break;
 		
-			case 1: // feather ball
+			case ISprite.FEATHER:
 			{
 				catToyBitmaps[0] = loadBitmap(R.drawable.feather_toy_01);
 				catToyBitmaps[1] = loadBitmap(R.drawable.feather_toy_02);
@@ -289,7 +289,7 @@ public class ResourceManager
 			}
 			break;
 			
-			case 2: // mouse
+			case ISprite.MOUSE:
 			{
 				catToyBitmaps[0] = loadBitmap(R.drawable.mouse_toy_01);
 				catToyBitmaps[1] = loadBitmap(R.drawable.mouse_toy_02);
@@ -347,7 +347,7 @@ public class ResourceManager
 			backgroundBitmap = null;
 		}
 		
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < catToyBitmaps.length; i++)
 		{
 			if (catToyBitmaps[i] != null)
 			{
