@@ -84,7 +84,7 @@ public class ManageSpaceActivity extends Activity {
 				// Each file is cleared through SharedPreferences before being deleted, so the
 				// in-memory instance is emptied too. The name without ".xml" is used as the
 				// preferences name.
-				SharedPreferences.Editor	tempEditor	= getSharedPreferences(preferenceFile.getName().replace(".xml", ""), 0).edit();
+				SharedPreferences.Editor	tempEditor	= getSharedPreferences(preferenceFile.getName().replace(".xml", ""), MODE_PRIVATE).edit();
 				tempEditor.clear();
 				tempEditor.commit();
 				

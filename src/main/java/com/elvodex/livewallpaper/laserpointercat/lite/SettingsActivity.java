@@ -81,7 +81,7 @@ public class SettingsActivity extends Activity
 		buttonFullVersion = (Button)findViewById(R.id.button_full_version);
 		// With sku_name "ns" or an empty market prefix there is no store target, so the button is
 		// hidden.
-		if ((skuName.equals("ns")) || skuMarketPrefix.equals(""))
+		if ((skuName.equals(Prefs.SKU_NS)) || skuMarketPrefix.equals(""))
 		{
 			buttonFullVersion.setVisibility(View.GONE);
 		}
@@ -135,10 +135,10 @@ public class SettingsActivity extends Activity
 		String skuMarketUrl;
 		if (Prefs.isVzSku(this))
 		{
-			skuMarketUrl = "http://tools.example/tools/vz_id_map.php?rd=true&package_name=com.elvodex.livewallpaper.laserpointercat";
+			skuMarketUrl = "http://tools.example/tools/vz_id_map.php?rd=true&package_name=" + Prefs.PRO_PACKAGE_NAME;
 		} else
 		{
-			skuMarketUrl = skuMarketPrefix + "com.elvodex.livewallpaper.laserpointercat";
+			skuMarketUrl = skuMarketPrefix + Prefs.PRO_PACKAGE_NAME;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(skuMarketUrl));
