@@ -88,8 +88,7 @@ public class ManageSpaceActivity extends Activity {
 				tempEditor.clear();
 				tempEditor.commit();
 				
-				if (preferenceFile.delete()) {
-				}
+				preferenceFile.delete();
 			}
 		}		
 	}
@@ -99,8 +98,7 @@ public class ManageSpaceActivity extends Activity {
 		
 		if (privateFileNames.length > 0) {
 			for (String privateFileName : privateFileNames) {
-				if (deleteFile(privateFileName)) {
-				}
+				deleteFile(privateFileName);
 			}
 		}		
 	}
@@ -110,8 +108,7 @@ public class ManageSpaceActivity extends Activity {
 		
 		if (privateDbNames.length > 0) {
 			for (String privateDbName : privateDbNames) {
-				if (deleteDatabase(privateDbName)) {
-				}
+				deleteDatabase(privateDbName);
 			}
 		}
 	}
